@@ -54,6 +54,7 @@ public class GameX5WebViewActivityTest {
     public void startsTheGame() {
         assertEquals(GAME, shadowOf(mWebView).getLastLoadedUrl());
         assertEquals("1", GameSDKAndroid.gethGameMicroClientGameId());
+        assertTrue(mWebView.getSettings().getJavaScriptEnabled());
     }
 
     @Test
