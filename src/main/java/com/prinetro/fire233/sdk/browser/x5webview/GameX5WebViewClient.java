@@ -188,11 +188,11 @@ public class GameX5WebViewClient extends WebViewClient {
         try {
             URL urlObject = new URL(url);
             URLConnection uc = urlObject.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "utf-8"));
-            String inputLine = null;
-            while ((inputLine = in.readLine()) != null)
-                json.append(inputLine);
-            in.close();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "utf-8"))) {
+                String inputLine = null;
+                while ((inputLine = in.readLine()) != null)
+                    json.append(inputLine);
+            }
         } catch (MalformedURLException e) {
         } catch (IOException e) {
         }
