@@ -4,11 +4,11 @@ public class GameSDKAndroid {
 
     private static String mGameMicroClientGameId;
 
-    public static String gethGameMicroClientGameId() {
+    public static String getGameMicroClientGameId() {
         return mGameMicroClientGameId;
     }
 
-    public static void sethGameMicroClientGameId(String gameId) {
+    public static void setGameMicroClientGameId(String gameId) {
         mGameMicroClientGameId = gameId;
     }
 }

@@ -15,7 +15,7 @@ public class GameX5WebViewActivity extends Activity implements GameWebViewDelega
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameSDKAndroid.sethGameMicroClientGameId(getString(R.string.game_id));
+        GameSDKAndroid.setGameMicroClientGameId(getString(R.string.game_id));
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new GameX5WebViewClient(this));

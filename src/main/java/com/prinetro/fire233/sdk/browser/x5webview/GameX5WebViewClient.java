@@ -78,7 +78,7 @@ public class GameX5WebViewClient extends WebViewClient {
         }
 
         WebResourceResponse response = null;
-        if ((GameSDKAndroid.gethGameMicroClientGameId() != null) && (GameSDKAndroid.gethGameMicroClientGameId().equals("1"))) {
+        if ((GameSDKAndroid.getGameMicroClientGameId() != null) && (GameSDKAndroid.getGameMicroClientGameId().equals("1"))) {
             try {
                 if (ImageCacheLoader.getInstance(mWebViewDelegate.getActivity()).shouldLoadFromCache(request)) {
                     try {

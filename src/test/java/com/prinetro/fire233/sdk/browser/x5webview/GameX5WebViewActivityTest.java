@@ -53,7 +53,7 @@ public class GameX5WebViewActivityTest {
     @Test
     public void startsTheGame() {
         assertEquals(GAME, shadowOf(mWebView).getLastLoadedUrl());
-        assertEquals("1", GameSDKAndroid.gethGameMicroClientGameId());
+        assertEquals("1", GameSDKAndroid.getGameMicroClientGameId());
         assertTrue(mWebView.getSettings().getJavaScriptEnabled());
     }
 
@@ -80,7 +80,7 @@ public class GameX5WebViewActivityTest {
         assertNull(load(GAME + "game/missing.png"));
         assertEquals("application/javascript", load(GAME + "game/main.js").getMimeType());
         assertEquals("application/octet-stream", load(GAME + "game/scene.modo").getMimeType());
-        GameSDKAndroid.sethGameMicroClientGameId("2");
+        GameSDKAndroid.setGameMicroClientGameId("2");
         assertNull(load(GAME + "game/logo.png"));
     }
 
