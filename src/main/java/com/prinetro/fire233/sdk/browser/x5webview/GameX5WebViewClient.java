@@ -42,14 +42,14 @@ public class GameX5WebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean result = true;
         if ((!TextUtils.isEmpty(url)) && (url.toLowerCase().startsWith("weixin://"))) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 mWebViewDelegate.getActivity().startActivity(intent);
             } catch (Exception e) {
             }
         }
         else if ((!TextUtils.isEmpty(url)) && (url.toLowerCase().startsWith("mqqopensdkapi://"))) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 mWebViewDelegate.getActivity().startActivity(intent);
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public class GameX5WebViewClient extends WebViewClient {
                             response = super.shouldInterceptRequest(webView, request);
                             return response;
                         }
-                        InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open("res" + imageItem.imageLocalPath);
+                        InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open(ASSETS_PREFIX + imageItem.imageLocalPath);
                         return new WebResourceResponse("image/png", "UTF-8", inputStream);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -101,7 +101,7 @@ public class GameX5WebViewClient extends WebViewClient {
                                 response = super.shouldInterceptRequest(webView, request);
                                 return response;
                             }
-                            InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open("res" + jsItem.jsLocalPath);
+                            InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open(ASSETS_PREFIX + jsItem.jsLocalPath);
                             if (jsItem.jsName.endsWith(".modo")) {
                                 return new WebResourceResponse("application/octet-stream", "UTF-8", inputStream);
                             } else {
