@@ -84,8 +84,7 @@ public class GameX5WebViewClient extends WebViewClient {
                     try {
                         ImageCacheLoader.ImageCacheItem imageItem = ImageCacheLoader.getInstance(mWebViewDelegate.getActivity()).getImageCacheItem(request.getUrl());
                         if (imageItem == null) {
-                            response = super.shouldInterceptRequest(webView, request);
-                            return response;
+                            return super.shouldInterceptRequest(webView, request);
                         }
                         InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open(ASSETS_PREFIX + imageItem.imageLocalPath);
                         return new WebResourceResponse("image/png", "UTF-8", inputStream);
@@ -98,8 +97,7 @@ public class GameX5WebViewClient extends WebViewClient {
                         try {
                             JavaScriptCacheLoader.JSCacheItem jsItem = JavaScriptCacheLoader.getInstance(mWebViewDelegate.getActivity()).getJSCacheItem(request.getUrl());
                             if (jsItem == null) {
-                                response = super.shouldInterceptRequest(webView, request);
-                                return response;
+                                return super.shouldInterceptRequest(webView, request);
                             }
                             InputStream inputStream = mWebViewDelegate.getActivity().getAssets().open(ASSETS_PREFIX + jsItem.jsLocalPath);
                             if (jsItem.jsName.endsWith(".modo")) {
